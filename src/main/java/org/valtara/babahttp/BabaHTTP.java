@@ -2,6 +2,7 @@ package org.valtara.babahttp;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,10 +117,12 @@ public final class BabaHTTP {
             int status = conn.getResponseCode();
             BufferedInputStream in;
             // 4xx and 5xx responses are read from the error stream, so the caller still gets the
-            // server's error body with the real status.
+            // server's error body with the real status; a response with no body has no error
+            // stream and reads as empty.
             if (status >= 400) {
                 InputStream errorStream = conn.getErrorStream();
-                in = new BufferedInputStream(errorStream);
+                in = new BufferedInputStream(
+                        errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
             } else {
                 in = new BufferedInputStream(conn.getInputStream());
             }
