@@ -1,0 +1,125 @@
+package org.valtara.pgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.elbenia.gv.peppergrinder.game.ValtaraActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.valtara.NativeLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PGSBridgeTest {
+    private ValtaraActivity activity;
+
+    // The bridge's statics outlive a test: each test starts from a bridge that was never set up.
+    @Before
+    public void startAppWithFreshBridge() throws Exception {
+        activity = Robolectric.buildActivity(ValtaraActivity.class).setup().get();
+        Field hasInit = PGSBridge.class.getDeclaredField("hasInit");
+        hasInit.setAccessible(true);
+        hasInit.setBoolean(null, false);
+        ShadowLog.clear();
+    }
+
+    private void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private static List<String> idleAndLog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return NativeLog.lines();
+    }
+
+    @Test
+    public void initFailsWithoutPlayServices() {
+        PGSBridge.init();
+
+        assertEquals(Collections.singletonList("nativeOnInit(false)"), idleAndLog());
+    }
+
+    @Test
+    public void initSignsInOnceWithPlayServices() {
+        installPlayServices();
+        PGSBridge.init();
+        PGSBridge.init();
+
+        assertEquals(Collections.singletonList("nativeOnInit(true)"), idleAndLog());
+    }
+
+    @Test
+    public void savedGamesAreListedLoadedAndDeleted() throws Exception {
+        installPlayServices();
+        PGSBridge.init();
+        idleAndLog();
+        PGSBridge.save("slot1", "level=3".getBytes(StandardCharsets.UTF_8));
+        PGSBridge.save("slot2", "level=7".getBytes(StandardCharsets.UTF_8));
+        idleAndLog();
+        PGSBridge.list(7);
+        Method load = PGSBridge.class.getDeclaredMethod("load", String.class, long.class);
+        load.setAccessible(true);
+        load.invoke(null, "slot2", 8L);
+        idleAndLog();
+        load.invoke(null, "none", 9L);
+        idleAndLog();
+        PGSBridge.delete("slot1");
+        idleAndLog();
+        PGSBridge.list(10);
+
+        assertEquals(Arrays.asList(
+                "nativeOnInit(true)",
+                "nativeOnList([slot1,slot2], 7)",
+                "nativeOnLoad(level=7, 8)",
+                "nativeOnLoad(null, 9)",
+                "nativeOnList([slot2], 10)"), idleAndLog());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void restartStartsTheLaunchActivityAsAFreshTaskThenExits() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            PGSBridge.restartApp();
+            fail("restartApp returned without exiting");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ValtaraActivity.class.getName(), started.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertTrue((started.getFlags() & flags) == flags);
+    }
+}
