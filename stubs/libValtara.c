@@ -5,7 +5,6 @@
  */
 #include <jni.h>
 #include <stdio.h>
-#include <stdlib.h>
 #include <string.h>
 
 #define TAG "Valtara"
@@ -21,8 +20,9 @@ static void log_line(JNIEnv *env, const char *text) {
     (*env)->DeleteLocalRef(env, log);
 }
 
-/* Appends a Java string, or null, to out. */
-static void append_string(JNIEnv *env, char *out, size_t size, jstring value) {
+/* Appends text, then a Java string or null, to out. */
+static void append(JNIEnv *env, char *out, size_t size, const char *text, jstring value) {
+    strncat(out, text, size - strlen(out) - 1);
     if (value == NULL) {
         strncat(out, "null", size - strlen(out) - 1);
         return;
@@ -51,10 +51,9 @@ JNIEXPORT void JNICALL Java_org_valtara_iap_IapBridge_nativeOnReadyChanged(
 
 JNIEXPORT void JNICALL Java_org_valtara_iap_IapBridge_nativeOnProductKnown(
         JNIEnv *env, jclass cls, jstring productId, jstring priceText) {
-    char line[1024] = "nativeOnProductKnown(";
-    append_string(env, line, sizeof line, productId);
-    strncat(line, ", ", sizeof line - strlen(line) - 1);
-    append_string(env, line, sizeof line, priceText);
+    char line[1024] = "nativeOnProductKnown";
+    append(env, line, sizeof line, "(", productId);
+    append(env, line, sizeof line, ", ", priceText);
     strncat(line, ")", sizeof line - strlen(line) - 1);
     log_line(env, line);
 }
@@ -62,12 +61,10 @@ JNIEXPORT void JNICALL Java_org_valtara_iap_IapBridge_nativeOnProductKnown(
 JNIEXPORT void JNICALL Java_org_valtara_iap_IapBridge_nativeOnPurchaseEvent(
         JNIEnv *env, jclass cls, jint type, jstring purchaseToken, jstring productId, jstring error) {
     char line[2048];
-    snprintf(line, sizeof line, "nativeOnPurchaseEvent(%d, ", (int) type);
-    append_string(env, line, sizeof line, purchaseToken);
-    strncat(line, ", ", sizeof line - strlen(line) - 1);
-    append_string(env, line, sizeof line, productId);
-    strncat(line, ", ", sizeof line - strlen(line) - 1);
-    append_string(env, line, sizeof line, error);
+    snprintf(line, sizeof line, "nativeOnPurchaseEvent(%d", (int) type);
+    append(env, line, sizeof line, ", ", purchaseToken);
+    append(env, line, sizeof line, ", ", productId);
+    append(env, line, sizeof line, ", ", error);
     strncat(line, ")", sizeof line - strlen(line) - 1);
     log_line(env, line);
 }
@@ -79,15 +76,16 @@ JNIEXPORT void JNICALL Java_org_valtara_pgs_PGSBridge_nativeOnInit(
 
 JNIEXPORT void JNICALL Java_org_valtara_pgs_PGSBridge_nativeOnLoad(
         JNIEnv *env, jclass cls, jbyteArray data, jlong requestId) {
-    char line[4096] = "nativeOnLoad(null";
-    if (data != NULL) {
-        /* The bytes are shown as their text. */
-        jsize length = (*env)->GetArrayLength(env, data);
-        size_t room = sizeof line - 64;
-        size_t shown = (size_t) length < room ? (size_t) length : room;
-        strcpy(line, "nativeOnLoad(");
-        (*env)->GetByteArrayRegion(env, data, 0, (jsize) shown, (jbyte *) (line + strlen(line)));
-        line[13 + shown] = '\0';
+    char line[4096] = "nativeOnLoad(";
+    if (data == NULL) {
+        strcat(line, "null");
+    } else {
+        /* The bytes are shown as their text, cut to fit the line. */
+        size_t start = strlen(line);
+        size_t length = (size_t) (*env)->GetArrayLength(env, data);
+        size_t shown = length < sizeof line - start - 32 ? length : sizeof line - start - 32;
+        (*env)->GetByteArrayRegion(env, data, 0, (jsize) shown, (jbyte *) (line + start));
+        line[start + shown] = '\0';
     }
     snprintf(line + strlen(line), sizeof line - strlen(line), ", %lld)", (long long) requestId);
     log_line(env, line);
@@ -101,16 +99,12 @@ JNIEXPORT void JNICALL Java_org_valtara_pgs_PGSBridge_nativeOnList(
     } else {
         /* The names are joined with commas inside brackets. */
         jsize count = (*env)->GetArrayLength(env, ids);
-        strcat(line, "[");
         for (jsize i = 0; i < count; i++) {
             jstring id = (jstring) (*env)->GetObjectArrayElement(env, ids, i);
-            if (i > 0) {
-                strncat(line, ",", sizeof line - strlen(line) - 1);
-            }
-            append_string(env, line, sizeof line, id);
+            append(env, line, sizeof line, i == 0 ? "[" : ",", id);
             (*env)->DeleteLocalRef(env, id);
         }
-        strncat(line, "]", sizeof line - strlen(line) - 1);
+        strncat(line, count == 0 ? "[]" : "]", sizeof line - strlen(line) - 1);
     }
     snprintf(line + strlen(line), sizeof line - strlen(line), ", %lld)", (long long) requestId);
     log_line(env, line);
@@ -118,8 +112,8 @@ JNIEXPORT void JNICALL Java_org_valtara_pgs_PGSBridge_nativeOnList(
 
 JNIEXPORT void JNICALL Java_org_valtara_webview_ValtaraWebView_nativeOnMessage(
         JNIEnv *env, jclass cls, jstring data) {
-    char line[4096] = "nativeOnMessage(";
-    append_string(env, line, sizeof line, data);
+    char line[4096] = "nativeOnMessage";
+    append(env, line, sizeof line, "(", data);
     strncat(line, ")", sizeof line - strlen(line) - 1);
     log_line(env, line);
 }
