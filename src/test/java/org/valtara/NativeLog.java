@@ -1,5 +1,9 @@
 package org.valtara;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,5 +19,11 @@ public final class NativeLog {
             lines.add(item.msg);
         }
         return lines;
+    }
+
+    /** The lines once the main looper has run what the bridges and Tasks posted to it. */
+    public static List<String> afterIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lines();
     }
 }

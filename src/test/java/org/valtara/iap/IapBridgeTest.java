@@ -2,9 +2,7 @@ package org.valtara.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -15,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +42,6 @@ public class IapBridgeTest {
         System.setOut(stdout);
     }
 
-    private static List<String> idleAndLog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return NativeLog.lines();
-    }
-
     @Test
     public void initReportsEachPriceThenReady() {
         IapBridge.init(Arrays.asList("coins", "vip"));
@@ -57,20 +49,20 @@ public class IapBridgeTest {
         assertEquals(Arrays.asList(
                 "nativeOnProductKnown(coins, $0.99)",
                 "nativeOnProductKnown(vip, $4.99)",
-                "nativeOnReadyChanged(true, false)"), idleAndLog());
+                "nativeOnReadyChanged(true, false)"), NativeLog.afterIdle());
     }
 
     @Test
     public void initWithoutIdsIsReadyAtOnce() {
         IapBridge.init(Collections.emptyList());
 
-        assertEquals(Collections.singletonList("nativeOnReadyChanged(true, false)"), idleAndLog());
+        assertEquals(Collections.singletonList("nativeOnReadyChanged(true, false)"), NativeLog.afterIdle());
     }
 
     @Test
     public void purchaseReportsEachOutcome() {
         IapBridge.init(Collections.emptyList());
-        idleAndLog();
+        NativeLog.afterIdle();
         IapBridge.purchase("coins");
         BillingClient.payNextFlow(Purchase.PurchaseState.PENDING);
         IapBridge.purchase("vip");
@@ -79,12 +71,12 @@ public class IapBridgeTest {
         assertEquals(Arrays.asList(
                 "nativeOnReadyChanged(true, false)",
                 "nativeOnPurchaseEvent(2, , , User canceled)",
-                "nativeOnPurchaseEvent(2, , ghost, Product not found)"), idleAndLog());
+                "nativeOnPurchaseEvent(2, , ghost, Product not found)"), NativeLog.afterIdle());
 
         BillingClient.payNextFlow(Purchase.PurchaseState.PURCHASED);
         IapBridge.purchase("vip");
 
-        String paid = idleAndLog().get(3);
+        String paid = NativeLog.afterIdle().get(3);
         assertTrue(paid, paid.matches("nativeOnPurchaseEvent\\(0, token-\\d+, vip, \\)"));
     }
 
@@ -93,11 +85,10 @@ public class IapBridgeTest {
         IapBridge.init(Collections.emptyList());
         BillingClient.payNextFlow(Purchase.PurchaseState.PURCHASED);
         IapBridge.purchase("coins");
-        idleAndLog();
-        String token = NativeLog.lines().get(1).split(", ")[1];
+        String token = NativeLog.afterIdle().get(1).split(", ")[1];
         IapBridge.acknowledge(token);
         IapBridge.acknowledge("forged");
-        idleAndLog();
+        NativeLog.afterIdle();
 
         assertTrue(printed.toString(), printed.toString().contains("onAcknowledgePurchaseResponse: 0, \n"));
         assertTrue(printed.toString().contains("onAcknowledgePurchaseResponse: 5, Unknown purchase token"));
@@ -106,7 +97,7 @@ public class IapBridgeTest {
     @Test
     public void reviewPromptCompletes() {
         IapBridge.requestInAppReview();
-        idleAndLog();
+        NativeLog.afterIdle();
 
         assertTrue(printed.toString(), printed.toString().contains("In-app review flow completed."));
     }

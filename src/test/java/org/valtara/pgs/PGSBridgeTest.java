@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.elbenia.gv.peppergrinder.game.ValtaraActivity;
 
@@ -17,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +45,11 @@ public class PGSBridgeTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
-    private static List<String> idleAndLog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return NativeLog.lines();
-    }
-
     @Test
     public void initFailsWithoutPlayServices() {
         PGSBridge.init();
 
-        assertEquals(Collections.singletonList("nativeOnInit(false)"), idleAndLog());
+        assertEquals(Collections.singletonList("nativeOnInit(false)"), NativeLog.afterIdle());
     }
 
     @Test
@@ -65,26 +58,26 @@ public class PGSBridgeTest {
         PGSBridge.init();
         PGSBridge.init();
 
-        assertEquals(Collections.singletonList("nativeOnInit(true)"), idleAndLog());
+        assertEquals(Collections.singletonList("nativeOnInit(true)"), NativeLog.afterIdle());
     }
 
     @Test
     public void savedGamesAreListedLoadedAndDeleted() throws Exception {
         installPlayServices();
         PGSBridge.init();
-        idleAndLog();
+        NativeLog.afterIdle();
         PGSBridge.save("slot1", "level=3".getBytes(StandardCharsets.UTF_8));
         PGSBridge.save("slot2", "level=7".getBytes(StandardCharsets.UTF_8));
-        idleAndLog();
+        NativeLog.afterIdle();
         PGSBridge.list(7);
         Method load = PGSBridge.class.getDeclaredMethod("load", String.class, long.class);
         load.setAccessible(true);
         load.invoke(null, "slot2", 8L);
-        idleAndLog();
+        NativeLog.afterIdle();
         load.invoke(null, "none", 9L);
-        idleAndLog();
+        NativeLog.afterIdle();
         PGSBridge.delete("slot1");
-        idleAndLog();
+        NativeLog.afterIdle();
         PGSBridge.list(10);
 
         assertEquals(Arrays.asList(
@@ -92,7 +85,7 @@ public class PGSBridgeTest {
                 "nativeOnList([slot1,slot2], 7)",
                 "nativeOnLoad(level=7, 8)",
                 "nativeOnLoad(null, 9)",
-                "nativeOnList([slot2], 10)"), idleAndLog());
+                "nativeOnList([slot2], 10)"), NativeLog.afterIdle());
     }
 
     @Test
