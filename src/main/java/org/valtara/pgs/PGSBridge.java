@@ -56,6 +56,7 @@ public final class PGSBridge {
                     }
 
                     Snapshot snapshot = dataOrConflict.getData();
+                    client.discardAndClose(snapshot);
 
                     client.delete(snapshot.getMetadata())
                             .addOnSuccessListener(v -> Log.d(TAG, "Delete snapshot successful"))
@@ -155,10 +156,12 @@ public final class PGSBridge {
                         byte[] data = snapshot
                                 .getSnapshotContents()
                                 .readFully();
+                        client.discardAndClose(snapshot);
                         Log.d(TAG, "loadInitial: snapshot loaded");
                         nativeOnLoad(data, requestId);
                     } catch (IOException ex) {
                         Log.e(TAG, "Snapshot read failed", ex);
+                        client.discardAndClose(snapshot);
                         nativeOnLoad(null, requestId);
                     }
                 })
@@ -233,6 +236,7 @@ public final class PGSBridge {
 
                     if (!snapshot.getSnapshotContents().writeBytes(data)) {
                         Log.e(TAG, "Snapshot write failed");
+                        client.discardAndClose(snapshot);
                         return;
                     }
 

@@ -74,18 +74,24 @@ public class PGSBridgeTest {
         load.setAccessible(true);
         load.invoke(null, "slot2", 8L);
         NativeLog.afterIdle();
-        load.invoke(null, "none", 9L);
+        // Loading and deleting close what they open, so the same save opens again.
+        load.invoke(null, "slot2", 9L);
+        NativeLog.afterIdle();
+        load.invoke(null, "none", 10L);
         NativeLog.afterIdle();
         PGSBridge.delete("slot1");
         NativeLog.afterIdle();
-        PGSBridge.list(10);
+        PGSBridge.save("slot1", "level=1".getBytes(StandardCharsets.UTF_8));
+        NativeLog.afterIdle();
+        PGSBridge.list(11);
 
         assertEquals(Arrays.asList(
                 "nativeOnInit(true)",
                 "nativeOnList([slot1,slot2], 7)",
                 "nativeOnLoad(level=7, 8)",
-                "nativeOnLoad(null, 9)",
-                "nativeOnList([slot2], 10)"), NativeLog.afterIdle());
+                "nativeOnLoad(level=7, 9)",
+                "nativeOnLoad(null, 10)",
+                "nativeOnList([slot2,slot1], 11)"), NativeLog.afterIdle());
     }
 
     @Test
