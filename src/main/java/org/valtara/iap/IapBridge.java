@@ -41,11 +41,11 @@ public class IapBridge {
      * Ready reporting: (false, true) when setup fails, (false, false) on disconnect, and (true,
      * false) once product details have been handled or when there are no ids to query.
      */
-    public static void init(final java.util.List<String> productIds) {
+    public static void init(final List<String> productIds) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
-                billing = BillingClient.newBuilder(org.libsdl.app.SDLActivity.getContext())
+                billing = BillingClient.newBuilder(SDLActivity.getContext())
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                     .setListener(new PurchasesUpdatedListener() {
                         @Override
@@ -67,7 +67,7 @@ public class IapBridge {
                                         continue;
                                     }
                                     String productId = "";
-                                    java.util.List<String> pids = p.getProducts();
+                                    List<String> pids = p.getProducts();
                                     if (pids != null && !pids.isEmpty()) {
                                         productId = pids.get(0);
                                     }
@@ -140,7 +140,7 @@ public class IapBridge {
                                         result.getResponseCode() + ", " +
                                         result.getDebugMessage());
 
-                                    java.util.List<ProductDetails> details = queryResult.getProductDetailsList();
+                                    List<ProductDetails> details = queryResult.getProductDetailsList();
 
                                     if (details != null) {
                                         for (ProductDetails d : details) {
@@ -157,14 +157,14 @@ public class IapBridge {
                                             } else {
                                                 // 2) Subscription
                                                 // Use the last pricing phase of the first offer.
-                                                java.util.List<ProductDetails.SubscriptionOfferDetails> offers =
+                                                List<ProductDetails.SubscriptionOfferDetails> offers =
                                                     d.getSubscriptionOfferDetails();
                                                 if (offers != null && !offers.isEmpty()) {
                                                     // Take the first offer
                                                     ProductDetails.SubscriptionOfferDetails firstOffer = offers.get(0);
 
                                                     // Retrieve the list of pricing phases
-                                                    java.util.List<ProductDetails.PricingPhase> phases =
+                                                    List<ProductDetails.PricingPhase> phases =
                                                         firstOffer.getPricingPhases().getPricingPhaseList();
 
                                                     if (phases != null && !phases.isEmpty()) {
@@ -218,7 +218,7 @@ public class IapBridge {
                         BillingResult result,
                         QueryProductDetailsResult queryResult
                     ) {
-                        java.util.List<ProductDetails> details =
+                        List<ProductDetails> details =
                             queryResult != null ? queryResult.getProductDetailsList() : null;
 
                         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK
@@ -233,7 +233,7 @@ public class IapBridge {
 
                         // Если это подписка — нужно выбрать offerToken (берём первый доступный)
                         String offerToken = null;
-                        java.util.List<ProductDetails.SubscriptionOfferDetails> offers =
+                        List<ProductDetails.SubscriptionOfferDetails> offers =
                             productDetails.getSubscriptionOfferDetails();
                         if (offers != null && !offers.isEmpty()) {
                             offerToken = offers.get(0).getOfferToken();
@@ -256,7 +256,7 @@ public class IapBridge {
                         // launchBillingFlow needs an Activity, so the SDL context is cast to one
                         // and the flow is started on its UI thread.
                         final Activity activity =
-                            (Activity) org.libsdl.app.SDLActivity.getContext();
+                            (Activity) SDLActivity.getContext();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 billing.launchBillingFlow(activity, flowParams);
@@ -308,7 +308,7 @@ public class IapBridge {
         mainHandler.post(new Runnable() {
             public void run() {
                 final Activity activity =
-                    (Activity) org.libsdl.app.SDLActivity.getContext();
+                    (Activity) SDLActivity.getContext();
 
                 ReviewManager reviewManager =
                     ReviewManagerFactory.create(activity);

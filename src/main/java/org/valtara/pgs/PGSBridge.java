@@ -40,7 +40,7 @@ public final class PGSBridge {
     private PGSBridge() {}
 
     private static Activity activity() {
-        return (Activity) org.libsdl.app.SDLActivity.getContext();
+        return (Activity) SDLActivity.getContext();
     }
 
     public static void delete(String name) {
@@ -70,7 +70,7 @@ public final class PGSBridge {
         // retried and a repeat call returns without any nativeOnInit.
         if (hasInit)
             return;
-        PlayGamesSdk.initialize(org.libsdl.app.SDLActivity.getContext());
+        PlayGamesSdk.initialize(SDLActivity.getContext());
         hasInit = true;
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
 
@@ -205,7 +205,7 @@ public final class PGSBridge {
 
     // Relaunches the app through its launch intent, then exits this process.
     public static void restartApp() {
-        Context context = org.libsdl.app.SDLActivity.getContext();
+        Context context = SDLActivity.getContext();
         // The restart-task flags clear the current task so the launcher activity starts fresh;
         // exit(0) then ends this process right after the start request.
         Intent intent = Intent.makeRestartActivityTask(

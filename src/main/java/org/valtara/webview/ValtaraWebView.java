@@ -76,7 +76,7 @@ public class ValtaraWebView extends WebView {
     }
 
     private static Activity getActivity() {
-        Context context = org.libsdl.app.SDLActivity.getContext();
+        Context context = SDLActivity.getContext();
         if (context instanceof Activity) {
             return (Activity) context;
         }
