@@ -42,7 +42,7 @@ public class ValtaraWebView extends WebView {
                     return;
                 }
 
-                FrameLayout layout = (FrameLayout) activity.findViewById(android.R.id.content);
+                FrameLayout layout = activity.findViewById(android.R.id.content);
 
                 if (layout == null) {
                     return;
