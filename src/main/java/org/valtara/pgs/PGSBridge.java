@@ -85,8 +85,8 @@ public final class PGSBridge {
         // failure. An existing session skips the sign-in prompt.
         gamesSignInClient.isAuthenticated()
                 .addOnSuccessListener(
-                        t -> {
-                            if (t.isAuthenticated()) {
+                        authResult -> {
+                            if (authResult.isAuthenticated()) {
                                 Log.d(TAG, "Already authenticated");
                                 onAuth();
                                 return;
@@ -192,7 +192,7 @@ public final class PGSBridge {
      * Conflicts are handed to the most-recently-modified policy; callers still check isConflict
      * and treat it as a failure.
      */
-    public  static Task<SnapshotsClient.DataOrConflict<Snapshot>> open(
+    public static Task<SnapshotsClient.DataOrConflict<Snapshot>> open(
             String name,
             boolean createIfNotFound
     ) {
